@@ -9,9 +9,11 @@ import com.cyvano.sdk.bean.SdkConf;
 import com.cyvano.sdk.channel.SdkProxyChannel;
 import com.cyvano.sdk.common.ApiCallback;
 import com.cyvano.sdk.common.BHttpCallback;
+import com.cyvano.sdk.videoad.UCAdSdkUtils;
 
 import java.io.IOException;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 
@@ -47,6 +49,17 @@ final class TestSupport {
         }
     }
 
+    /** Calls loadAd again, as a game retrying after a toast or a failure, until the answer is the one awaited. */
+    static Recorder loadAdUntil(Activity activity, Predicate<Recorder> answered) throws InterruptedException {
+        Recorder[] load = {new Recorder()};
+        await(() -> {
+            load[0] = new Recorder();
+            UCAdSdkUtils.getInstance().loadAd(activity, load[0]);
+            return answered.test(load[0]);
+        });
+        return load[0];
+    }
+
     static class Recorder implements ApiCallback, BHttpCallback {
         volatile String success;
         volatile String failure;
@@ -55,6 +68,11 @@ final class TestSupport {
 
         boolean called() {
             return calls > 0;
+        }
+
+        @Override
+        public String toString() {
+            return success != null ? "onSuccess " + success : "onFailure(" + code + ") " + failure;
         }
 
         @Override

@@ -12,7 +12,6 @@ import com.cyvano.sdk.videoad.UCAdSdkUtils;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.Predicate;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -88,7 +87,7 @@ public class UCAdSdkUtilsTest {
 
         // no ad app id: the ad units come, the ad SDK never starts and refuses to load
         ads.initConfig(activity);
-        Recorder load = loadUntil(Recorder::called);
+        Recorder load = TestSupport.loadAdUntil(activity, Recorder::called);
         JSONObject failure = new JSONObject(load.failure);
         assertEquals("onLoad", failure.getString("scene"));
         assertEquals(2, failure.getInt("code"));
@@ -99,7 +98,7 @@ public class UCAdSdkUtilsTest {
         adAppIdServed = true;
         UCAdSdkUtils ads = UCAdSdkUtils.getInstance();
         ads.initConfig(activity);
-        Recorder load = loadUntil(attempt -> attempt.success != null);
+        Recorder load = TestSupport.loadAdUntil(activity, attempt -> attempt.success != null);
         assertEquals(1, load.calls);
         assertEquals("{\"scene\":\"onLoad\",\"code\":1,\"msg\":\"success\"}", load.success);
 
@@ -120,16 +119,5 @@ public class UCAdSdkUtilsTest {
             assertEquals("unit-1", data.getString("wx_ad_unit"));
         }
         ads.onDestroy();
-    }
-
-    /** Calls loadAd again, as a game retrying after a toast or a failure, until the answer is the one awaited. */
-    private Recorder loadUntil(Predicate<Recorder> answered) throws InterruptedException {
-        Recorder[] load = {new Recorder()};
-        await(() -> {
-            load[0] = new Recorder();
-            UCAdSdkUtils.getInstance().loadAd(activity, load[0]);
-            return answered.test(load[0]);
-        });
-        return load[0];
     }
 }
