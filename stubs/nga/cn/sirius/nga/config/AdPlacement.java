@@ -1,15 +1,14 @@
 /*
- * Stand-in for the NG ad SDK's ad placement: the ad unit's code id and the screen orientation.
+ * Stand-in for the NG ad SDK's ad placement: the ad unit's code id. The orientation is taken and
+ * not used, as it shows no ad.
  */
 package cn.sirius.nga.config;
 
 public class AdPlacement {
     private final String codeId;
-    private final int orientation;
 
-    private AdPlacement(Builder builder) {
-        this.codeId = builder.codeId;
-        this.orientation = builder.orientation;
+    private AdPlacement(String codeId) {
+        this.codeId = codeId;
     }
 
     public String getCodeId() {
@@ -18,7 +17,6 @@ public class AdPlacement {
 
     public static class Builder {
         private String codeId;
-        private int orientation;
 
         public Builder setCodeId(String codeId) {
             this.codeId = codeId;
@@ -26,12 +24,11 @@ public class AdPlacement {
         }
 
         public Builder setOrientation(int orientation) {
-            this.orientation = orientation;
             return this;
         }
 
         public AdPlacement build() {
-            return new AdPlacement(this);
+            return new AdPlacement(codeId);
         }
     }
 }

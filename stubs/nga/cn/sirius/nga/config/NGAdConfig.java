@@ -1,17 +1,14 @@
 /*
- * Stand-in for the NG ad SDK's init settings: app id, app name and the privacy controller.
+ * Stand-in for the NG ad SDK's init settings. It keeps the app id, the one setting that its init
+ * checks; the app name and the privacy controller are taken and not used, as it shows no ad.
  */
 package cn.sirius.nga.config;
 
 public class NGAdConfig {
     private final String appId;
-    private final String appName;
-    private final NGCustomController customController;
 
-    private NGAdConfig(Builder builder) {
-        this.appId = builder.appId;
-        this.appName = builder.appName;
-        this.customController = builder.customController;
+    private NGAdConfig(String appId) {
+        this.appId = appId;
     }
 
     public String getAppId() {
@@ -20,8 +17,6 @@ public class NGAdConfig {
 
     public static class Builder {
         private String appId;
-        private String appName;
-        private NGCustomController customController;
 
         public Builder setAppId(String appId) {
             this.appId = appId;
@@ -29,17 +24,15 @@ public class NGAdConfig {
         }
 
         public Builder setAppName(String appName) {
-            this.appName = appName;
             return this;
         }
 
         public Builder setCustomController(NGCustomController customController) {
-            this.customController = customController;
             return this;
         }
 
         public NGAdConfig build() {
-            return new NGAdConfig(this);
+            return new NGAdConfig(appId);
         }
     }
 }
