@@ -83,6 +83,11 @@ public class HttpUtilTest {
         assertFalse(plain.has("sign"));
         assertEquals(1234, plain.getInt("ts"));
         assertEquals("android", plain.getString("platform"));
+
+        Recorder down = new Recorder();
+        new HttpUtil().mPost("http://127.0.0.1:1/v1/c", new JSONObject(), down, true);
+        await(down::called);
+        assertEquals(-2, down.code);
     }
 
     @Test
@@ -98,6 +103,12 @@ public class HttpUtilTest {
         assertEquals("hi", sent.getString("content"));
         assertEquals(expectedSign(sent), sent.getString("sign"));
         assertEquals("{\"code\":1}", recorder.success);
+
+        server.enqueue(new MockResponse().setBody("{\"code\":0}"));
+        Recorder noData = new Recorder();
+        new HttpUtil().mPost(host + "/v1/enc", new JSONObject(), noData, true, true);
+        await(noData::called);
+        assertEquals(-2, noData.code);
     }
 
     @Test

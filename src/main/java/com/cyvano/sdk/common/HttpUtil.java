@@ -1,5 +1,6 @@
 package com.cyvano.sdk.common;
 
+import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
@@ -60,7 +61,7 @@ public class HttpUtil {
 
     /**
      * With encode set, the body is AES-encrypted before sending. The response must be JSON whose
-     * "data" field holds the encrypted payload.
+     * "data" field holds the encrypted payload; one that is not fails with code -2.
      */
     public void mPost(final String url, final JSONObject json, final ApiCallback callback, Boolean checkSign, Boolean encode) throws Exception {
         String reqData = requestDataFormat(json, checkSign);
@@ -80,6 +81,7 @@ public class HttpUtil {
                     callback.onSuccess(s);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    callback.onFailure("response ERR,ErrMsg:" + e.getMessage(), -2);
                 }
             }
 
@@ -203,7 +205,7 @@ public class HttpUtil {
     }
 
     /**
-     * Keys are sorted in natural string order and values joined as-is, e.g. {b:2,a:1} gives
+     * Keys are sorted in natural string order and values URL-encoded, e.g. {b:2,a:1} gives
      * "a=1&b=2"; an empty object gives "".
      */
     public static String jsonObjectToSortedParams(JSONObject jsonObject) {
@@ -223,7 +225,7 @@ public class HttpUtil {
             String value = sortedMap.get(key);
             paramsBuilder.append(key)
                     .append("=")
-                    .append(value)
+                    .append(Uri.encode(value))
                     .append("&");
         }
         // 移除最后一个"&"字符
@@ -294,9 +296,10 @@ public class HttpUtil {
             okHttpClient.newCall(request).enqueue(new RetryCallback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    // Transport errors are only logged here; backup domains are tried only for
-                    // non-2xx responses.
+                    // Transport errors go to the callback as 4098; backup domains are tried only
+                    // for non-2xx responses.
                     LogUtil.et("SDK_REQUEST", "onFailure: " + e.getMessage());
+                    ThreadUtil.runOnUiThread(() -> callback.onFailure(4098, e));
                 }
 
                 @Override
