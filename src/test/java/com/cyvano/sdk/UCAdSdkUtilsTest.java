@@ -78,7 +78,7 @@ public class UCAdSdkUtilsTest {
         Recorder early = new Recorder();
         ads.loadAd(activity, early);
         assertEquals("广告位参数为空", ShadowToast.getTextOfLatestToast());
-        assertFalse(early.called());
+        assertEquals("onLoad", new JSONObject(early.failure).getString("scene"));
 
         Recorder notLoaded = new Recorder();
         ads.showAd(activity, "ad-1", notLoaded);
@@ -87,7 +87,8 @@ public class UCAdSdkUtilsTest {
 
         // no ad app id: the ad units come, the ad SDK never starts and refuses to load
         ads.initConfig(activity);
-        Recorder load = TestSupport.loadAdUntil(activity, Recorder::called);
+        Recorder load = TestSupport.loadAdUntil(activity,
+                attempt -> attempt.called() && !early.failure.equals(attempt.failure));
         JSONObject failure = new JSONObject(load.failure);
         assertEquals("onLoad", failure.getString("scene"));
         assertEquals(2, failure.getInt("code"));

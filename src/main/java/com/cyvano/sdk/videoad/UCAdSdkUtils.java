@@ -46,7 +46,7 @@ public class UCAdSdkUtils {
 
     private ApiCallback mShowAdCallback;
     private int canReward = 0; //0：无奖励 1：可奖励
-    private int code = 0;      //回调码: 1：播放成功，2：播放失败
+    private int code = VIDEO_PLAY_FAIL; //回调码: 1：播放成功，2：播放失败
     private boolean mLoadAdAlreadyCall = false;
 
     private final static int VIDEO_PLAY_SUCCESS = 1;
@@ -67,13 +67,13 @@ public class UCAdSdkUtils {
     }
 
     /**
-     * Both fetches are asynchronous. The first call fetches the app id, then initializes. Once
-     * csjAdId is cached, later calls initialize directly. Ad config is requested again on each
-     * call until codeId is set.
+     * Both fetches are asynchronous. The first call fetches the app id, then initializes. Once a
+     * non-empty csjAdId is cached, later calls initialize directly. Ad config is requested again on
+     * each call until codeId is set.
      */
     public void initConfig(Activity pActivity) {
         mContext = pActivity;
-        if (csjAdId == null) {
+        if (TextUtils.isEmpty(csjAdId)) {
             getCsjAdId();
         } else {
             initUCAdSdk();
@@ -100,10 +100,11 @@ public class UCAdSdkUtils {
      */
     public void loadAd(final Activity mActivity, final ApiCallback callback) {
 
-        // With no codeId, the callback is never invoked; the caller sees only the toast. This
-        // happens when loadAd runs before getAdConf has succeeded.
+        // With no codeId, the caller sees the toast and an onLoad failure. This happens when loadAd
+        // runs before getAdConf has succeeded.
         if (TextUtils.isEmpty(codeId)) {
             Toast.makeText(mActivity, "广告位参数为空", Toast.LENGTH_SHORT).show();
+            callback.onFailure(getAdShowFailResp("广告位参数为空", "onLoad"), VIDEO_PLAY_FAIL);
             return;
         }
         // Reset here so that only the first of onRewardVideoAdLoad and onRewardVideoCached reports
@@ -153,8 +154,10 @@ public class UCAdSdkUtils {
             @Override
             public void onRewardVideoCached(NGRewardVideoAd ad) {
                 // Both events store the ad. A cached event replaces the loaded one and attaches
-                // the same listener.
-                rewardVideoAdFormat(ad, callback);
+                // the same listener, unless the loaded ad has already been shown.
+                if (!mLoadAdAlreadyCall || mUCRewardVideoAd != null) {
+                    rewardVideoAdFormat(ad, callback);
+                }
                 LogUtil.i("Callback --> onRewardVideoCached");
             }
         });
@@ -237,8 +240,7 @@ public class UCAdSdkUtils {
 
     /**
      * Runs on ad close. The result is success only when onRewardArrived granted a reward.
-     * canReward is reset afterwards, but code keeps the last onRewardArrived value (0 before the
-     * first one).
+     * canReward and code are reset afterwards, so an ad closed with no reward fails with code 2.
      */
     private void doRewardCallback() {
         try {
@@ -259,6 +261,7 @@ public class UCAdSdkUtils {
             }
 
             canReward = 0;
+            code = VIDEO_PLAY_FAIL;
         } catch (Exception e) {
             mShowAdCallback.onFailure("fail,errMsg:" + e.getMessage(), -1);
         }
@@ -481,9 +484,8 @@ public class UCAdSdkUtils {
     }
 
     /**
-     * Empty POST. A response code of 1 yields d.csjAppId; optString gives "" when it is missing.
-     * Once csjAdId is "", it is no longer null, so later initConfig calls skip this fetch and call
-     * initUCAdSdk, which toasts and returns.
+     * Empty POST. A response code of 1 yields d.csjAppId; optString gives "" when it is missing,
+     * initUCAdSdk then toasts and returns, and the next initConfig fetches again.
      */
     private void getCsjAdId() {
         JSONObject jsonObject = new JSONObject();
@@ -494,7 +496,7 @@ public class UCAdSdkUtils {
             public void onSuccess(String resultMsg) {
                 try {
                     JSONObject resultData = new JSONObject(resultMsg);
-                    // Any other code is ignored. csjAdId stays null, so the next initConfig
+                    // Any other code is ignored. csjAdId stays unset, so the next initConfig
                     // fetches again.
                     if (resultData.getInt("code") == 1) {
                         JSONObject respData = resultData.getJSONObject("d");

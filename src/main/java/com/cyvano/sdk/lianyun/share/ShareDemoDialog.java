@@ -51,10 +51,12 @@ public class ShareDemoDialog extends BaseDialog implements View.OnClickListener 
         }
         LogUtil.i("ShareDemoUtils.shareBitmap:" + ShareDemoUtils.shareBitmap);
         // The source bitmap is recycled once the 150x150 copy exists, so
-        // ShareDemoUtils.shareBitmap must be set again before it is used a second time.
+        // ShareDemoUtils.shareBitmap must be set again before it is used a second time. Scaling
+        // may return the source itself, which is then shown and not recycled.
         if (ShareDemoUtils.shareBitmap != null) {
             Bitmap bitmap = Bitmap.createScaledBitmap(ShareDemoUtils.shareBitmap, 150, 150, true);
-            ShareDemoUtils.shareBitmap.recycle();
+            if (bitmap != ShareDemoUtils.shareBitmap)
+                ShareDemoUtils.shareBitmap.recycle();
             ivShare.setImageBitmap(bitmap);
         }
     }
