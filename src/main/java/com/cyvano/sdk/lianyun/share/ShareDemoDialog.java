@@ -80,18 +80,18 @@ public class ShareDemoDialog extends BaseDialog implements View.OnClickListener 
 
             if (SdkProxyChannel.getInstance().getShareInfoListener != null) {
                 try {
-                    JSONObject callbackData_ = new JSONObject();
-                    callbackData_.put("share_id", "4681");
-                    callbackData_.put("game", SdkConf.getInstance().getGameCode());
-                    callbackData_.put("from_uid", "12_291_1");
+                    JSONObject callbackData = new JSONObject();
+                    callbackData.put("share_id", "4681");
+                    callbackData.put("game", SdkConf.getInstance().getGameCode());
+                    callbackData.put("from_uid", "12_291_1");
                     // query is a nested JSON object when shareExtraMessage parses as one, and the
                     // raw string otherwise (for example "" or plain text).
                     try {
-                        callbackData_.put("query", new JSONObject(ShareDemoUtils.shareExtraMessage));
+                        callbackData.put("query", new JSONObject(ShareDemoUtils.shareExtraMessage));
                     } catch (Exception e) {
-                        callbackData_.put("query", ShareDemoUtils.shareExtraMessage);
+                        callbackData.put("query", ShareDemoUtils.shareExtraMessage);
                     }
-                    SdkProxyChannel.getInstance().getShareInfoListener.onSuccess(callbackData_.toString());
+                    SdkProxyChannel.getInstance().getShareInfoListener.onSuccess(callbackData.toString());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -99,12 +99,12 @@ public class ShareDemoDialog extends BaseDialog implements View.OnClickListener 
 
             dismiss();
         } else if (v == btShareSystem) {
-            Intent intent_ = new Intent(Intent.ACTION_SEND);
-            intent_.setType("text/plain");
-            intent_.putExtra(Intent.EXTRA_TEXT, ShareDemoUtils.shareTitle + "\n" + ShareDemoUtils.shareContent + "\n" + ShareDemoUtils.shareUrl + "\n" + ShareDemoUtils.shareExtraMessage);
+            Intent intent = new Intent(Intent.ACTION_SEND);
+            intent.setType("text/plain");
+            intent.putExtra(Intent.EXTRA_TEXT, ShareDemoUtils.shareTitle + "\n" + ShareDemoUtils.shareContent + "\n" + ShareDemoUtils.shareUrl + "\n" + ShareDemoUtils.shareExtraMessage);
             // Success is reported as soon as the chooser starts, not after the user picks a target
             // or completes the share.
-            activity.startActivity(Intent.createChooser(intent_, "分享"));
+            activity.startActivity(Intent.createChooser(intent, "分享"));
             if (SdkProxyChannel.getInstance().shareListener != null) {
                 SdkProxyChannel.getInstance().shareListener.onSuccess("分享成功");
             }
