@@ -70,14 +70,14 @@ public class HttpUtil {
             reqData = Aes256.encrypt(reqData,"AES_KEY_PLACEHOLDER");
             LogUtil.i(reqData);
         }
-        final String rd = reqData;
+        final String sentReqData = reqData;
         post(url, reqData, new BHttpCallback() {
             @Override
             public void onResponse(String content) {
                 try {
                     String s = Aes256.decrypt(new JSONObject(content).getString("data"),"AES_KEY_PLACEHOLDER");
                     LogUtil.i(url);
-                    LogUtil.i("request: " + rd + "\nresponse: " + s);
+                    LogUtil.i("request: " + sentReqData + "\nresponse: " + s);
                     callback.onSuccess(s);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -150,10 +150,8 @@ public class HttpUtil {
         try {
             Type type = new TypeToken<Map<String, Object>>() {
             }.getType();
-            Map<String, Object> son = new Gson().fromJson(json.toString(),type);
-            SdkConf lwSdkConf = SdkConf.getInstance();
-            String apiSecret = lwSdkConf.getApiSecret();
-            sign = EncryptUtil.getLumenSign(son, apiSecret);
+            Map<String, Object> params = new Gson().fromJson(json.toString(),type);
+            sign = EncryptUtil.getLumenSign(params, SdkConf.getInstance().getApiSecret());
             return sign;
         } catch (RuntimeException e) {
             e.printStackTrace();
