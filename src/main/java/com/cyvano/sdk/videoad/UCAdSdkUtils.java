@@ -134,7 +134,7 @@ public class UCAdSdkUtils {
                     JSONObject resultObj = new JSONObject();
                     resultObj.put("msg", "fail: " + msg);
                     resultObj.put("canReward", 0);
-                    resultObj.put("code", 2);
+                    resultObj.put("code", VIDEO_PLAY_FAIL);
                     resultObj.put("scene", "onLoad");
                     String resData = resultObj.toString();
                     // The failure payload uses scene onLoad and code 2, and the SDK's own error
@@ -305,7 +305,7 @@ public class UCAdSdkUtils {
             // A valid reward maps to canReward 1 and code 1; an invalid one maps to 0 and 2.
             // doRewardCallback reads both when the ad closes.
             canReward = isRewardValid ? 1 : 0;
-            code = isRewardValid ? 1: 2;
+            code = isRewardValid ? VIDEO_PLAY_SUCCESS : VIDEO_PLAY_FAIL;
         }
 
         @Override
@@ -325,7 +325,7 @@ public class UCAdSdkUtils {
             try {
                 JSONObject resultObj = new JSONObject();
                 resultObj.put("scene", "onLoad");
-                resultObj.put("code", 1);
+                resultObj.put("code", VIDEO_PLAY_SUCCESS);
                 resultObj.put("msg", "success");
                 String resData = resultObj.toString();
                 // Ensures loadAd's callback gets at most one success per load.
