@@ -71,8 +71,8 @@ public class UCAdSdkUtils {
      * non-empty csjAdId is cached, later calls initialize directly. Ad config is requested again on
      * each call until codeId is set.
      */
-    public void initConfig(Activity pActivity) {
-        mContext = pActivity;
+    public void initConfig(Activity activity) {
+        mContext = activity;
         if (TextUtils.isEmpty(csjAdId)) {
             getCsjAdId();
         } else {
@@ -98,26 +98,26 @@ public class UCAdSdkUtils {
      *
      *
      */
-    public void loadAd(final Activity mActivity, final ApiCallback callback) {
+    public void loadAd(final Activity activity, final ApiCallback callback) {
 
         // With no codeId, the caller sees the toast and an onLoad failure. This happens when loadAd
         // runs before getAdConf has succeeded.
         if (TextUtils.isEmpty(codeId)) {
-            Toast.makeText(mActivity, "广告位参数为空", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "广告位参数为空", Toast.LENGTH_SHORT).show();
             callback.onFailure(getAdShowFailResp("广告位参数为空", "onLoad"), VIDEO_PLAY_FAIL);
             return;
         }
         // Reset here so that only the first of onRewardVideoAdLoad and onRewardVideoCached reports
         // load success.
         mLoadAdAlreadyCall = false;
-        NGAdBase mADClient = NGAdSdk.getAdManager().createAdNative(mActivity);
+        NGAdBase adClient = NGAdSdk.getAdManager().createAdNative(activity);
 
         //Configuration.ORIENTATION_LANDSCAPE代表横屏;Configuration.ORIENTATION_PORTRAIT代表竖屏
-        Configuration mConfiguration = mActivity.getResources().getConfiguration();
+        Configuration configuration = activity.getResources().getConfiguration();
         // 1 means portrait and 2 means landscape. Any orientation other than landscape is sent as
         // 1.
         int orientation = 1;
-        if (mConfiguration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (configuration.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             orientation = 2;
         }
 
@@ -126,7 +126,7 @@ public class UCAdSdkUtils {
                 .setOrientation(orientation)
                 .build();
 
-        mADClient.loadRewardVideoAd(placement, new NGAdBase.RewardVideoAdListener() {
+        adClient.loadRewardVideoAd(placement, new NGAdBase.RewardVideoAdListener() {
             @Override
             public void onError(int code, String msg) {
                 LogUtil.e("Callback --> onError: " + code + ", " + msg);
@@ -166,21 +166,21 @@ public class UCAdSdkUtils {
     /**
      * 广告展示
      *
-     * @param mActivity
+     * @param activity
      * @param callback
      */
-    public void showAd(final Activity mActivity, String AdId, final ApiCallback callback) {
+    public void showAd(final Activity activity, String adId, final ApiCallback callback) {
         mShowAdCallback = callback;
         // The result is not used. mAdId changes only on a match; otherwise reports keep the
         // previous id, either the first configured ad_id or the last match.
-        checkAdId(AdId);
+        checkAdId(adId);
         if (mUCRewardVideoAd != null) {
-            mUCRewardVideoAd.showRewardVideoAd(mActivity);
+            mUCRewardVideoAd.showRewardVideoAd(activity);
             // Cleared so each loaded ad is shown once. Another loadAd must finish before the next
             // showAd, or only the toast appears.
             mUCRewardVideoAd = null;
         } else {
-            Toast.makeText(mActivity, "当前广告未加载好，请稍候再试！", Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, "当前广告未加载好，请稍候再试！", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -188,15 +188,15 @@ public class UCAdSdkUtils {
      * Only an exact ad_id match returns true and records mAdId. Missing config or a malformed
      * entry returns false.
      */
-    private boolean checkAdId(String AdId) {
+    private boolean checkAdId(String adId) {
         try {
             if (csjAdConf == null) {
                 return false;
             }
             for (int i = 0; i < csjAdConf.length(); i++) {
                 String value = csjAdConf.getJSONObject(i).getString("ad_id");
-                if (value.equals(AdId)) {
-                    mAdId = AdId;
+                if (value.equals(adId)) {
+                    mAdId = adId;
                     return true;
                 }
             }
